@@ -7,7 +7,7 @@ class ChooseAndUploadAction (
     private val chooseResult: UniCloudChooseAndUploadFileResult,
     private val client: UniCloudUnified,
     private val options: UniCloudChooseAndUploadFileOptions
-) : (resolve: (result: UniCloudChooseAndUploadFileResult) -> Unit, reject: (error: Any?) -> Unit) -> Unit {
+) : ((UniCloudChooseAndUploadFileResult) -> Unit, (Any?) -> Unit) -> Unit {
     override fun invoke(
         resolve: (result: UniCloudChooseAndUploadFileResult) -> Unit,
         reject: (error: Any?) -> Unit

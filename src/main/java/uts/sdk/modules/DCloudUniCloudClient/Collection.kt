@@ -21,8 +21,8 @@ open class Collection (
   open var _stages : Stages = Stages(
     utsArrayOf(
       Stage(
-        type = "collection",
-        args = _collectionList
+        "collection",
+        _collectionList
       )
     ),
     false,
@@ -38,8 +38,8 @@ open class Collection (
       this._client,
       this._stages.push(
         Stage(
-          type = "where",
-          args = utsArrayOf(condition)
+          "where",
+          utsArrayOf(condition)
         )
       )
     )
@@ -50,8 +50,8 @@ open class Collection (
       this._client,
       this._stages.push(
         Stage(
-          type = "doc",
-          args = utsArrayOf(docId)
+          "doc",
+          utsArrayOf(docId)
         )
       )
     )
@@ -62,8 +62,8 @@ open class Collection (
       this._client,
       this._stages.push(
         Stage(
-          type = "aggregate",
-          args = utsArrayOf()
+          "aggregate",
+          utsArrayOf()
         )
       )
     )
@@ -74,8 +74,8 @@ open class Collection (
       this._client,
       this._stages.push(
         Stage(
-          type = "foreignKey",
-          args = utsArrayOf(foreignKey)
+          "foreignKey",
+          utsArrayOf(foreignKey)
         )
       )
     )
@@ -84,8 +84,8 @@ open class Collection (
   open fun add (data: UTSJSONObject) : UTSPromise<UniCloudDBAddResult> {
     return this._stages.push(
       Stage(
-        type = "add",
-        args = utsArrayOf(data)
+        "add",
+        utsArrayOf(data)
       )
     ).sendAdd()
   }
@@ -97,8 +97,8 @@ open class Collection (
   open fun add (data: UTSArray<UTSJSONObject>) : UTSPromise<UniCloudDBBatchAddResult> {
     return this._stages.push(
       Stage(
-        type = "add",
-        args = utsArrayOf(data)
+        "add",
+        utsArrayOf(data)
       )
     ).sendBatchAdd()
   }
@@ -116,8 +116,8 @@ open class Collection (
       }
       _self._stages.push(
         Stage(
-          type = "get",
-          args = if (arg != null) {
+          "get",
+          if (arg != null) {
             utsArrayOf(arg)
           } else {
             // Without options the get stage carries no arguments.
@@ -137,8 +137,8 @@ open class Collection (
   open fun count () : UTSPromise<UniCloudDBCountResult> {
     return this._stages.push(
       Stage(
-        type = "count",
-        args = utsArrayOf()
+        "count",
+        utsArrayOf()
       )
     ).sendCount()
   }
@@ -149,8 +149,8 @@ open class Collection (
   open fun getTemp () : UTSJSONObject {
     return this._stages.push(
       Stage(
-        type = "getTemp",
-        args = utsArrayOf()
+        "getTemp",
+        utsArrayOf()
       )
     ).toJSON()
   }
@@ -160,8 +160,8 @@ open class Collection (
       this._client,
       this._stages.push(
         Stage(
-          type = "field",
-          args = utsArrayOf(filed)
+          "field",
+          utsArrayOf(filed)
         )
       )
     )
@@ -172,8 +172,8 @@ open class Collection (
       this._client,
       this._stages.push(
         Stage(
-          type = "skip",
-          args = utsArrayOf(num)
+          "skip",
+          utsArrayOf(num)
         )
       )
     )
@@ -184,8 +184,8 @@ open class Collection (
       this._client,
       this._stages.push(
         Stage(
-          type = "limit",
-          args = utsArrayOf(num)
+          "limit",
+          utsArrayOf(num)
         )
       )
     )
@@ -196,8 +196,8 @@ open class Collection (
       this._client,
       this._stages.push(
         Stage(
-          type = "orderBy",
-          args = utsArrayOf(order)
+          "orderBy",
+          utsArrayOf(order)
         )
       )
     )

@@ -14,8 +14,8 @@ open class GeoLineString (
   points : UTSArray<GeoPoint>
 ) : Geometry(geoStages.push(
     Stage(
-      type = "LineString",
-      args = utsArrayOf(points)
+      "LineString",
+      utsArrayOf(points)
     )
   ).toJSON()
 ) {}

@@ -20,7 +20,7 @@ import uts.sdk.modules.DCloudUniNetwork.RequestSuccess
  * the store.
  */
 open class OAuth {
-	private var _baseURL : String
+	internal var _baseURL : String
 	private var _store : Store
 	private var _deviceId : String? = null
 	private var _fetchAccessTokenHub : PromiseHub<String>
@@ -31,7 +31,7 @@ open class OAuth {
 		// starts once the previous one has settled.
 		this._fetchAccessTokenHub = PromiseHub({ -> this@OAuth._fetchAccessToken() }, PROMISE_RETRY_RULE.NOT_PENDING)
 	}
-	private fun _request(action: String, data: UTSJSONObject, options: OAuthRequestOptions): UTSPromise<UTSJSONObject> {
+	internal fun _request(action: String, data: UTSJSONObject, options: OAuthRequestOptions): UTSPromise<UTSJSONObject> {
 		return wrapUTSPromise(suspend w@{
 			var headers = object : UTSJSONObject() {
 				var x_request_id = generateRandomString()
@@ -51,7 +51,7 @@ open class OAuth {
 						// promise ignores that later resolve.
 						var error = resData.get("error") as String
 						var error_description = resData.get("error_description") as String
-						reject(createUniCloudError(error, error_description))
+						reject(createUniCloudError(error_description, error))
 					}
 					resolve(resData)
 				}, fail = { err: RequestFail ->

@@ -33,7 +33,7 @@ open class PromiseHub<T> {
         // Set to pending before creating, so calls made meanwhile share this promise instead of
         // starting another.
         this.status = PROMISE_STATUS.PENDING
-        this.promise = this.createPromise().then(fun (res) {
+        this.promise = this.createPromise().then(fun (res): T {
             this.status = PROMISE_STATUS.FULFILLED
             return res;
         }, fun(err: UTSError){

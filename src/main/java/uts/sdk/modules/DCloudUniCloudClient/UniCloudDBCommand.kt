@@ -11,7 +11,7 @@ open class UniCloudDBCommand {
          * cmdStages and returning the JSON of the result.
          */
         private fun _push(method: String, param: UTSArray<Any>): UTSJSONObject {
-            return cmdStages.push(Stage(method = method, params = param)).toJSON()
+            return cmdStages.push(Stage(method, param)).toJSON()
         }
         // 逻辑运算
         fun and(args: UTSArray<UTSJSONObject>) = _push("and", utsArrayOf(args))

@@ -22,7 +22,7 @@ open class UniCloudDBFilter {
             if (arg != null && arg["getOne"] == true) {
                 throw createUniCloudError("Paramter getOne is not supported yet", ERROR_CODE["SYSTEM_ERROR"] as String)
             }
-            _stages.push(Stage(method = "get", params = if (arg == null) { utsArrayOf<Any>() } else { utsArrayOf<Any>(arg) }))
+            _stages.push(Stage("get", if (arg == null) { utsArrayOf<Any>() } else { utsArrayOf<Any>(arg) }))
                 .sendGet()
                 .then(fun(res){
                     resolve(res)
@@ -35,15 +35,15 @@ open class UniCloudDBFilter {
     }
 
     open fun count(): UTSPromise<UniCloudDBCountResult> {
-        return _stages.push(Stage(method = "count", params = utsArrayOf<Any>())).sendCount()
+        return _stages.push(Stage("count", utsArrayOf<Any>())).sendCount()
     }
 
     open fun update(data: UTSJSONObject): UTSPromise<UniCloudDBUpdateResult> {
-        return _stages.push(Stage(method = "update", params = utsArrayOf<Any>(data))).sendUpdate()
+        return _stages.push(Stage("update", utsArrayOf<Any>(data))).sendUpdate()
     }
 
     open fun remove(): UTSPromise<UniCloudDBRemoveResult> {
-        return _stages.push(Stage(method = "remove", params = utsArrayOf<Any>())).sendRemove()
+        return _stages.push(Stage("remove", utsArrayOf<Any>())).sendRemove()
     }
 
     /**
@@ -51,7 +51,7 @@ open class UniCloudDBFilter {
      * and remove.
      */
     open fun getTemp(): UTSJSONObject {
-        return _stages.push(Stage(method = "getTemp", params = utsArrayOf<Any>())).toJSON()
+        return _stages.push(Stage("getTemp", utsArrayOf<Any>())).toJSON()
     }
 
     /**
@@ -59,11 +59,11 @@ open class UniCloudDBFilter {
      * chain.
      */
     open fun where(condition: Any): UniCloudDBFilter {
-        return UniCloudDBFilter(_client, _stages.push(Stage(method = "where", params = utsArrayOf<Any>(condition))))
+        return UniCloudDBFilter(_client, _stages.push(Stage("where", utsArrayOf<Any>(condition))))
     }
 
     open fun doc(docId: String): UniCloudDBFilter {
-        return UniCloudDBFilter(_client, _stages.push(Stage(method = "doc", params = utsArrayOf<Any>(docId))))
+        return UniCloudDBFilter(_client, _stages.push(Stage("doc", utsArrayOf<Any>(docId))))
     }
 
     /**
@@ -71,34 +71,34 @@ open class UniCloudDBFilter {
      * stages extended by this step.
      */
     open fun field(filed: String): UniCloudDBQuery {
-        return UniCloudDBQuery(_client, _stages.push(Stage(method = "field", params = utsArrayOf<Any>(filed))))
+        return UniCloudDBQuery(_client, _stages.push(Stage("field", utsArrayOf<Any>(filed))))
     }
 
     open fun skip(num: Number): UniCloudDBQuery {
-        return UniCloudDBQuery(_client, _stages.push(Stage(method = "skip", params = utsArrayOf<Any>(num))))
+        return UniCloudDBQuery(_client, _stages.push(Stage("skip", utsArrayOf<Any>(num))))
     }
 
     open fun limit(num: Number): UniCloudDBQuery {
-        return UniCloudDBQuery(_client, _stages.push(Stage(method = "limit", params = utsArrayOf<Any>(num))))
+        return UniCloudDBQuery(_client, _stages.push(Stage("limit", utsArrayOf<Any>(num))))
     }
 
     open fun orderBy(order: String): UniCloudDBQuery {
-        return UniCloudDBQuery(_client, _stages.push(Stage(method = "orderBy", params = utsArrayOf<Any>(order))))
+        return UniCloudDBQuery(_client, _stages.push(Stage("orderBy", utsArrayOf<Any>(order))))
     }
 
     open fun groupBy(field: String): UniCloudDBQuery {
-        return UniCloudDBQuery(_client, _stages.push(Stage(method = "groupBy", params = utsArrayOf<Any>(field))))
+        return UniCloudDBQuery(_client, _stages.push(Stage("groupBy", utsArrayOf<Any>(field))))
     }
 
     open fun groupField(field: String): UniCloudDBQuery {
-        return UniCloudDBQuery(_client, _stages.push(Stage(method = "groupField", params = utsArrayOf<Any>(field))))
+        return UniCloudDBQuery(_client, _stages.push(Stage("groupField", utsArrayOf<Any>(field))))
     }
 
     open fun distinct(field: String): UniCloudDBQuery {
-        return UniCloudDBQuery(_client, _stages.push(Stage(method = "distinct", params = utsArrayOf<Any>(field))))
+        return UniCloudDBQuery(_client, _stages.push(Stage("distinct", utsArrayOf<Any>(field))))
     }
 
     open fun geoNear(options: UTSJSONObject): UniCloudDBQuery {
-        return UniCloudDBQuery(_client, _stages.push(Stage(method = "geoNear", params = utsArrayOf<Any>(options))))
+        return UniCloudDBQuery(_client, _stages.push(Stage("geoNear", utsArrayOf<Any>(options))))
     }
 }
