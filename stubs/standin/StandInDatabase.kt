@@ -45,7 +45,7 @@ class StandInDatabase {
                     if (direction == "desc") comparator.reversed() else comparator
                 }.reduce { a, b -> a.then(b) })
                 "get", "getTemp" -> {
-                    val data = docs.drop(skip).take(limit).map { doc -> UTSJSONObject(doc.toMap().filterKeys { fields == null || it == "_id" || it in fields!! }) }
+                    val data = docs.drop(skip).take(limit).map { doc -> UTSJSONObject(doc.toMap().filterKeys { fields == null || it == "_id" || it in fields }) }
                     val getCount = (param.getOrNull(0) as UTSJSONObject?)?.get("getCount") == true
                     return if (getCount) mapOf("data" to data, "count" to docs.size) else mapOf("data" to data)
                 }
