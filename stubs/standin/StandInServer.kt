@@ -48,7 +48,7 @@ class StandInServer {
             ctx.result(JSON.stringify(handler(body(ctx))))
         } catch (e: Exception) {
             ctx.status(if (e is Refused) 401 else 400)
-            ctx.result(JSON.stringify(mapOf("error" to ((e as? Refused)?.code ?: "FUNCTION_EXECUTE_FAIL"), "error_description" to e.message)))
+            ctx.result(JSON.stringify(mapOf("error" to ((e as? Refused)?.code ?: "FUNCTION_EXECUTE_FAIL"), "error_description" to (e.message ?: e.toString()))))
         }
     }
 
