@@ -28,9 +28,11 @@ open class UniCloudUnified(options: UniCloudInitOptions) {
     return this.client.callFunction(UniCloudCallFunctionOptions(options.name, data)).then { res ->
       val newToken = res.result["newToken"] as UTSJSONObject?
       if (newToken != null) {
-        uniIdToken = newToken["token"] as String
-        uniIdTokenExpired = newToken["tokenExpired"] as Number
-        this.refreshTokenEventEmitter.emit("refreshToken", UniCloudRefreshTokenEvent(uniIdToken!!, uniIdTokenExpired!!))
+        val token = newToken["token"] as String
+        val tokenExpired = newToken["tokenExpired"] as Number
+        uniIdToken = token
+        uniIdTokenExpired = tokenExpired
+        this.refreshTokenEventEmitter.emit("refreshToken", UniCloudRefreshTokenEvent(token, tokenExpired))
       }
       res
     }
