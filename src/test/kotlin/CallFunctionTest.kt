@@ -74,4 +74,10 @@ class CallFunctionTest {
         assertEquals(before + 2, server.signIns.get())
         server.tokenSeconds = 7200
     }
+
+    @Test
+    fun aStoreHoldingNoAccessTokenSignsIn() {
+        val empty = object : Store() { override fun getAccessToken(): String? = super.getAccessToken()?.ifEmpty { null } }
+        assertNotEquals("", OAuth(OAuthProps(empty, "token-space")).getAccessToken().value().accessToken)
+    }
 }

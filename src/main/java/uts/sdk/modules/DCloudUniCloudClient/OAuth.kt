@@ -105,8 +105,7 @@ open class OAuth {
 		return wrapUTSPromise(suspend w@{
 			var accessToken = this._store.getAccessToken()
 			var accessTokenExpire = this._store.getAccessTokenExpire()
-			// A null stored token throws here, before the expiry check can fetch a new one.
-			var result = GetAccessTokenResult("", accessToken!!)
+			var result = GetAccessTokenResult("", accessToken ?: "")
 			if (this.isAccessTokenExpired(accessToken, accessTokenExpire)) {
 				val newAccessToken = this._fetchAccessTokenHub.exec().await()
 				result.accessToken = newAccessToken
