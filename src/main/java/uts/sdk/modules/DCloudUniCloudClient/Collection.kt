@@ -155,13 +155,13 @@ open class Collection (
     ).toJSON()
   }
 
-  open fun field (filed: String) : UniCloudDBQuery {
+  open fun field (field: String) : UniCloudDBQuery {
     return UniCloudDBQuery(
       this._client,
       this._stages.push(
         Stage(
           "field",
-          utsArrayOf(filed)
+          utsArrayOf(field)
         )
       )
     )

@@ -70,8 +70,8 @@ open class UniCloudDBFilter {
      * From here on each step returns a UniCloudDBQuery. It wraps the same client together with the
      * stages extended by this step.
      */
-    open fun field(filed: String): UniCloudDBQuery {
-        return UniCloudDBQuery(_client, _stages.push(Stage("field", utsArrayOf<Any>(filed))))
+    open fun field(field: String): UniCloudDBQuery {
+        return UniCloudDBQuery(_client, _stages.push(Stage("field", utsArrayOf<Any>(field))))
     }
 
     open fun skip(num: Number): UniCloudDBQuery {

@@ -49,10 +49,9 @@ open class UniCloudDBQuery {
 	open fun count(): UTSPromise<UniCloudDBCountResult> {
 		return this._stages.push(Stage("count", utsArrayOf())).sendCount()
 	}
-	open fun field(filed: String): UniCloudDBQuery {
-		// The parameter is named filed but carries the field projection string.
+	open fun field(field: String): UniCloudDBQuery {
 		return UniCloudDBQuery(this._client, this._stages.push(Stage("field", utsArrayOf(
-				filed
+				field
 			))))
 	}
 	open fun skip(num: Number): UniCloudDBQuery {
