@@ -13,6 +13,6 @@ class RegExpJsonObject :UTSJSONObject {
      */
     constructor(param:Any? ) : super(){
         this.source = (param as UTSRegExp).source
-        this.flags = (param as UTSRegExp).flags
+        this.flags = param.flags
     }
 }

@@ -46,7 +46,7 @@ open class UniCloud {
 				// Rethrowing after the event keeps the returned promise rejected, so listeners see
 				// the error and the caller still gets it.
 				throw err
-			}) as UTSPromise<UniCloudCallFunctionResult<UTSJSONObject>>;
+			});
 	}
 
 	open fun <T> _callFunction(options: UniCloudCallFunctionOptions, genericType: Type): UTSPromise<UniCloudCallFunctionResult<T>> {
@@ -85,7 +85,7 @@ open class UniCloud {
 				// Rethrowing after the event keeps the returned promise rejected; listeners
 				// observe the failure without swallowing it.
 				throw err
-			}) as UTSPromise<UniCloudCallFunctionResult<T>>;
+			});
 	}
 
 	inline fun <reified T> callFunction1(options: UniCloudCallFunctionOptions) : UTSPromise<UniCloudCallFunctionResult<T>> {
