@@ -104,7 +104,6 @@ open class Collection (
   }
 
   open fun get (arg: UTSJSONObject? = null) : UTSPromise<UniCloudDBGetResult> {
-    val _self = this
     return UTSPromise(fun(resolve, reject){
       // Only getOne == true is refused, and this runs before any stage is pushed, so no request
       // goes out. Any other options object is passed on unchanged.
@@ -114,7 +113,7 @@ open class Collection (
           ERROR_CODE["SYSTEM_ERROR"] as String
         )
       }
-      _self._stages.push(
+      this._stages.push(
         Stage(
           "get",
           if (arg != null) {
