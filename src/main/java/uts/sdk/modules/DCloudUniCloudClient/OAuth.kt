@@ -39,9 +39,7 @@ open class OAuth {
 			}
 			if (options.withAccessToken == true) {
 				val result = this.getAccessToken().await()
-				var accessToken = result.accessToken
-				var tokenType = result.tokenType
-				headers.set("authorization", "" + tokenType + " " + accessToken)
+				headers.set("authorization", result.tokenType + " " + result.accessToken)
 			}
 			return@w UTSPromise<UTSJSONObject> { resolve, reject ->
 				var requestOptions = RequestOptions(_baseURL + action, data, headers, "POST", null, "json", success = { res: RequestSuccess<Any> ->
