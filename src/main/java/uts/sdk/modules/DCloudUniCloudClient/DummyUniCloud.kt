@@ -22,19 +22,19 @@ open class DummyUniCloud : BaseUniCloud {
 
   override fun callFunction (options: UniCloudCallFunctionOptions) : UTSPromise<UniCloudCallFunctionResult<UTSJSONObject>> {
     // The error is thrown inside the promise executor instead of going to reject.
-    return UTSPromise(fun(_, _reject){
+    return UTSPromise(fun(_, _){
       throw this._uniCloudUnsupportedError
     })
   }
 
   override fun uploadFile (options: UniCloudUploadFileOptions) : UTSPromise<UniCloudUploadFileResult> {
-    return UTSPromise(fun(_, _reject){
+    return UTSPromise(fun(_, _){
       throw this._uniCloudUnsupportedError
     })
   }
 
   override fun getTempFileURL (options: UniCloudGetTempFileURLOptions) : UTSPromise<UniCloudGetTempFileURLResult> {
-    return UTSPromise(fun(_, _reject){
+    return UTSPromise(fun(_, _){
       throw this._uniCloudUnsupportedError
     })
   }

@@ -57,9 +57,9 @@ open class OAuth {
 				})
 				// Response type is left as Any so the body arrives untyped and is cast to
 				// UTSJSONObject in success.
-				val typeIv = object : TypeToken<Any>() {}.getType()
+				val type = object : TypeToken<Any>() {}.getType()
 				val clzName = object : TypeToken<Any>() {}.getRawType().getName()
-				NetworkManager.getInstance().request(requestOptions, RequestNetworkListener(requestOptions, typeIv, clzName))
+				NetworkManager.getInstance().request(requestOptions, RequestNetworkListener(requestOptions, type, clzName))
 			}
 		})
 	}
