@@ -1,5 +1,5 @@
 // The stand-in server's database (not the real service): in-memory collections that evaluate the
-// stage chains the client sends (GAPS.md, wire protocol). Any other stage or command is refused
+// stage chains the client sends. Any other stage or command is refused
 // with an error that names it.
 package standin
 

@@ -1,7 +1,7 @@
 // Stand-in for the cloud service space that the client talks to (not the real service): anonymous
 // sign-in with expiring tokens, cloud functions registered by name by whoever starts it, a
 // database function over in-memory collections, file storage in a temporary folder and WebSocket
-// handlers, on a free loopback port. It answers the wire protocol of GAPS.md.
+// handlers, on a free loopback port.
 package standin
 
 import io.dcloud.uts.JSON
